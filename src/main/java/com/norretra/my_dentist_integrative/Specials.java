@@ -1,0 +1,17 @@
+package com.norretra.my_dentist_integrative;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+// The Specials tab's screen: it shows the tab's name.
+public class Specials extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView name = new TextView(this);
+        name.setText("Specials");
+        setContentView(name);
+    }
+}
