@@ -93,6 +93,9 @@ public class Tabs extends TabActivity {
 
         //set Home tab as default (start with Home)
         tabHost.setCurrentTab(0);
+
+        // download the "about" page update in the background
+        updateTask = (UpdateTask) new UpdateTask().execute(this);
     }
 
     /**
@@ -286,9 +289,8 @@ public class Tabs extends TabActivity {
                 } catch (IOException e) {
                     return assetList;
                 }
-                assetListRaw = text.toString();
-        		// Whitespace around each comma is dropped. The newline appended after the last
-        		// line stays on the last name.
+                assetListRaw = text.toString().trim();
+        		// Whitespace around each comma is dropped.
         		String[] assetListSplit = assetListRaw.split("\\s*,\\s*");
                 assetList = Arrays.asList( assetListSplit ); // turns raw string list into an array
             } catch (IOException e) {
