@@ -288,6 +288,8 @@ public class Tabs extends TabActivity {
                     }
                 } catch (IOException e) {
                     return assetList;
+                } finally {
+                    buffreader.close();
                 }
                 assetListRaw = text.toString().trim();
         		// Whitespace around each comma is dropped.
@@ -414,7 +416,12 @@ public class Tabs extends TabActivity {
     		} catch (IOException e) 
     		{
     			return false;
-    		}  
+    		} finally {
+    			try {
+    				bis.close();
+    			} catch (IOException e) {
+    			}
+    		}
             return success;
         }
         
@@ -446,8 +453,8 @@ public class Tabs extends TabActivity {
         		// Only directories are considered; loose files in the files directory are kept.
         		if(directories[i].isDirectory())
         		{
-        			// if name contains a ".", it means it's an update. we must have an update for the "." symbol to exist
-        			if(directories[i].getName().indexOf(".") != -1)
+        			// if name contains a ".", it means it's an update, except the "<page>.old" backup
+        			if(directories[i].getName().indexOf(".") != -1 && !directories[i].getName().endsWith(".old"))
         			{
         				try {
 							delete(directories[i]);
