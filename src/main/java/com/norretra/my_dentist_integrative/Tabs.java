@@ -107,7 +107,7 @@ public class Tabs extends TabActivity {
     	// Inflating with no parent means layout parameters from the tab_indicator root are not
     	// applied until the TabHost attaches the view.
     	View view = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
-    	ImageView iv = (ImageView) view.findViewById(R.id.TabImageView);
+    	ImageView iv = view.findViewById(R.id.TabImageView);
     	iv.setImageResource(resId);
     	return view;
     }
@@ -399,7 +399,7 @@ public class Tabs extends TabActivity {
 	            int current = 0;
 	            while ((current = bis.read()) != -1) 
 	            {
-	                baf.append((byte) current);
+	                baf.append(current);
 	            }
 	            
         		FileOutputStream fos;
