@@ -43,9 +43,6 @@ public class Tabs extends TabActivity {
         TabHost tabHost = getTabHost();
 
         // Tab for Home
-        Intent homeIntent = new Intent();
-        homeIntent.setClass(this, Home.class);   
-
         // The tag "home" identifies this tab within the TabHost. Each tab needs its own tag.
         TabSpec homeTabSpec = tabHost
         			.newTabSpec("home")
@@ -376,7 +373,6 @@ public class Tabs extends TabActivity {
             catch (IOException e) {
             		return false;
             }
-    		long start = System.currentTimeMillis();
             URLConnection ucon;
             InputStream is;
     		try 
