@@ -195,7 +195,7 @@ public class Tabs extends TabActivity {
         		// backup
         		copyOldPage(pageName);
 
-        		// set the local page name
+        		// mark the page as not ready while it is swapped
     			globalState.setPageReady(pageName, false);
         		
         		try {
